@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.synoza.fastscannerfree.DocumentManager;
 import com.synoza.fastscannerfree.FastScannerConst;
 import com.synoza.fastscannerfree.ToastAdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -21,6 +22,13 @@ public class AppController extends Application {
      * skips rotation. The value lives as long as the process.
      */
     private int cameraRotation = 0;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// Migrates the documents.ser of older versions once, before DocManager first loads.
+		DocumentManager.getInstance();
+	}
 	
 	public int getCameraRotation() {
 		return cameraRotation;
