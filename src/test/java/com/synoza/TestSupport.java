@@ -56,12 +56,13 @@ public class TestSupport {
 
 	/** A document in DATA with the given number of pages, listed by DocManager and current. */
 	public static ScanDoc currentDocWithPages(int pages) {
+		DocManager manager = DocManager.getInstance();
 		ScanDoc doc = new ScanDoc();
 		for (int i = 0; i < pages; i++) {
 			doc.addPage(pagePhoto(60, 80, 5, 5, 55, 5, 55, 75, 5, 75), 90);
 		}
-		DocManager.getInstance().getListOfDocs().add(doc);
-		DocManager.getInstance().setCurrentDoc(doc);
+		manager.getListOfDocs().add(doc);
+		manager.setCurrentDoc(doc);
 		return doc;
 	}
 

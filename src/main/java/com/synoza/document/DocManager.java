@@ -469,9 +469,16 @@ public class DocManager {
 		return mediaFile;
 	}
 	
+	// A '/' in a document's name would point into a missing directory, so the PDF could not be
+	// written.
+	private static String toFileName(String name){
+		return name.replace('/', '-').replace('\\', '-').replace('?', '-').replace('*', '-').replace('<', '-')
+				.replace('>', '-').replace(':', '-').replace('|', '-');
+	}
+	
 	/**
-	 * page is zero-based and shown one-based, so page 0 becomes "Page 1". The name is built
-	 * without the character replacement or clash suffix used by the overload above.
+	 * page is zero-based and shown one-based, so page 0 becomes "Page 1". The name gets the
+	 * character replacement of the overload above, but not its clash suffix.
 	 */
 	public static File getPDFFileForScannedDocument(ScanDoc scannedDoc, int page){
 		File f = null;
@@ -489,7 +496,7 @@ public class DocManager {
 						SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH-mm-ss");
 						String timeStamp = scannedDoc.getCreatedDate(formatter);
 				
-						String fileName = scannedDoc.getDocName()+" "+timeStamp+" Page "+(page+1)+".pdf";
+						String fileName = toFileName(scannedDoc.getDocName())+" "+timeStamp+" Page "+(page+1)+".pdf";
 						
 						f = new File(mediaStorageDir1.getPath()+File.separator+fileName);
 	
@@ -499,7 +506,7 @@ public class DocManager {
 					SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH-mm-ss");
 					String timeStamp = scannedDoc.getCreatedDate(formatter);
 			
-					String fileName = scannedDoc.getDocName()+" "+timeStamp+" Page "+(page+1)+".pdf";
+					String fileName = toFileName(scannedDoc.getDocName())+" "+timeStamp+" Page "+(page+1)+".pdf";
 					
 					f = new File(mediaStorageDir1.getPath()+File.separator+fileName);
 	        	}	        		        	
@@ -513,7 +520,7 @@ public class DocManager {
 		       	 	// Create a media file name
 					SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH-mm-ss");
 					String timeStamp = scannedDoc.getCreatedDate(formatter);
-					String fileName = scannedDoc.getDocName()+" "+timeStamp+" Page "+(page+1)+".pdf";
+					String fileName = toFileName(scannedDoc.getDocName())+" "+timeStamp+" Page "+(page+1)+".pdf";
 					
 					f = new File(mediaStorageDir1.getPath()+File.separator+fileName);
 		        }
@@ -522,7 +529,7 @@ public class DocManager {
 				SimpleDateFormat formatter = new SimpleDateFormat("dd-MMM-yyyy HH-mm-ss");
 				String timeStamp = scannedDoc.getCreatedDate(formatter);
 				
-				String fileName = scannedDoc.getDocName()+" "+timeStamp+" Page "+(page+1)+".pdf";
+				String fileName = toFileName(scannedDoc.getDocName())+" "+timeStamp+" Page "+(page+1)+".pdf";
 				
 				f = new File(mediaStorageDir1.getPath()+File.separator+fileName);
 	    	}
