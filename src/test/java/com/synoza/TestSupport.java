@@ -4,10 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Looper;
 
 import com.synoza.activity.common.ImageManagerJNI;
@@ -37,20 +33,21 @@ public class TestSupport {
 		SharingActivity.currentPage = -1;
 	}
 
-	/** A photo of a light page (the quadrilateral x0,y0 .. x3,y3) on a dark table. */
-	public static Bitmap pagePhoto(int width, int height, int... corners) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		canvas.drawColor(Color.rgb(40, 40, 40));
-		Path page = new Path();
-		page.moveTo(corners[0], corners[1]);
-		for (int i = 2; i < 8; i += 2) {
-			page.lineTo(corners[i], corners[i + 1]);
+	/**
+	 * A photo of a light page (the convex quadrilateral x0,y0 .. x3,y3, clockwise) on a dark table,
+	 * set pixel by pixel: Robolectric's default graphics draw nothing on a Canvas.
+	 */
+	public static Bitmap pagePhoto(int w, int h, int... c) {
+		int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++) {
+			boolean in = true;
+			for (int k = 0; k < 8; k += 2) {
+				in &= (c[(k + 2) % 8] - c[k]) * (i / w + .5 - c[k + 1]) >= (c[(k + 3) % 8] - c[k + 1]) * (i % w + .5 - c[k]);
+			}
+			px[i] = in ? 0xFFEBEBEB : 0xFF282828;
 		}
-		page.close();
-		Paint paint = new Paint();
-		paint.setColor(Color.rgb(235, 235, 235));
-		canvas.drawPath(page, paint);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bitmap.setPixels(px, 0, w, 0, 0, w, h);
 		return bitmap;
 	}
 
