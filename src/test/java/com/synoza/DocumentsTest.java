@@ -134,6 +134,7 @@ public class DocumentsTest {
 		doc.setDocName("Bill: A/B");
 		File pdf = DocManager.getPDFFileForScannedDocument(doc);
 		assertEquals("Bill- A-B " + stamp + ".pdf", pdf.getName());
+		assertEquals("Bill- A-B " + stamp + " Page 3.pdf", DocManager.getPDFFileForScannedDocument(doc, 2).getName());
 		assertTrue(pdf.createNewFile());
 		assertEquals("Bill- A-B " + stamp + "(1).pdf", DocManager.getPDFFileForScannedDocument(doc).getName());
 		DocManager.deleteAllPDFFiles();

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
@@ -26,6 +27,7 @@ import honey.appstuners.scanner.seven.R;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,8 +136,15 @@ public class PreviewTest {
 		return a;
 	}
 
+	/** While the worker makes the new bitmap, the view must not hold the one it recycled. */
 	private static void click(PreviewImageActivity a, int id) throws Exception {
+		Field bitmap = PreviewImageActivity.class.getDeclaredField("bitmap");
+		bitmap.setAccessible(true);
+		Object before = bitmap.get(a);
 		a.findViewById(id).performClick();
+		for (int i = 0; i < 20000 && bitmap.get(a) == before; i++) Thread.sleep(1);
+		Drawable d = ((ImageView) a.findViewById(R.id.zoomImageView)).getDrawable();
+		assertFalse(d instanceof FastBitmapDrawable && ((FastBitmapDrawable) d).getBitmap().isRecycled());
 		TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 

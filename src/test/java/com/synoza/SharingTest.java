@@ -18,6 +18,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.synoza.activity.common.SharingActivity;
 import com.synoza.activity.common.SharingGuideActivity;
 import com.synoza.activity.common.SharingMultipleItemsActivity;
+import com.synoza.document.DocManager;
 import com.synoza.document.ScanDoc;
 import com.synoza.document.SharingManager;
 
@@ -26,6 +27,7 @@ import honey.appstuners.scanner.seven.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -62,14 +65,36 @@ public class SharingTest {
 		return a;
 	}
 
-	private static Intent pick(Activity a, String action) throws Exception {
+	private static Intent pick(Activity a, String action, Runnable... meanwhile) throws Exception {
 		ListView list = a.findViewById(R.id.listSharingApps);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		for (Runnable r : meanwhile) r.run();
 		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals("com.mail.Send", sent.getComponent().getClassName());
 		assertEquals(action, sent.getAction());
 		return sent;
+	}
+
+	/** A one-page document whose pages an export thread waits for until go opens. */
+	private static ScanDoc held(CountDownLatch go) {
+		ScanDoc doc = new ScanDoc() {
+			@Override
+			public ArrayList<String> getListOfPages() {
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					try { go.await(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+				}
+				return super.getListOfPages();
+			}
+		};
+		doc.addPage(TestSupport.pagePhoto(60, 80, 5, 5, 55, 5, 55, 75, 5, 75), 90);
+		return doc;
+	}
+
+	private static void sendsAfterRecreate(Class<? extends Activity> c, CountDownLatch go, String action) throws Exception {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(c,
+				new Intent(RuntimeEnvironment.getApplication(), c)).setup();
+		pick(screen.get(), action, () -> { screen.recreate(); go.countDown(); });
 	}
 
 	private static PdfReader pdf(Uri uri) throws Exception {
@@ -129,5 +154,17 @@ public class SharingTest {
 		assertEquals(1, scaled.getNumberOfPages());
 		assertEquals(800, scaled.getPageSize(1).getWidth(), 0.5);
 		assertEquals(720, scaled.getPageSize(1).getHeight(), 0.5);
+	}
+
+	/** The screen turned while its PDFs are made: the one that asked still sends them. */
+	@Test
+	public void exportOutlivesRecreatedScreen() throws Exception {
+		CountDownLatch one = new CountDownLatch(1), several = new CountDownLatch(1);
+		DocManager.getInstance().setCurrentDoc(held(one));
+		SharingManager.getInstance().getListOfDocs().add(held(several));
+		install(Intent.ACTION_SEND, "application/pdf");
+		install(Intent.ACTION_SEND_MULTIPLE, "application/pdf");
+		sendsAfterRecreate(SharingActivity.class, one, Intent.ACTION_SEND);
+		sendsAfterRecreate(SharingMultipleItemsActivity.class, several, Intent.ACTION_SEND_MULTIPLE);
 	}
 }

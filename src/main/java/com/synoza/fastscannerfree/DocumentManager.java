@@ -6,10 +6,15 @@ import android.os.Environment;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 @SuppressLint("SimpleDateFormat") 
 public class DocumentManager {
@@ -39,19 +44,30 @@ public class DocumentManager {
 		listManager.add(currentDocument);
 	}
 
-	// Reads the serialized document list once, then deletes the file.
+	// Reads the serialized document list once, then deletes the file. The file lies on shared
+	// storage, so only the classes that the saved list holds are read back.
 	public void loadFromFile() {
 		File appPathHD = new File(Environment.getExternalStorageDirectory(),
 				APP_NAME);
 		File file = new File(appPathHD.getPath() + File.separator
 				+ fileNameToSave);
 		if (file.exists()) {
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(appPathHD.getPath()
+				in = new FileInputStream(appPathHD.getPath()
 						+ File.separator + fileNameToSave);
 				if (in != null) {
 					InputStream buffer = new BufferedInputStream(in);
-					ObjectInput input = new ObjectInputStream(buffer);
+					ObjectInput input = new ObjectInputStream(buffer) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							if (!Arrays.asList(ArrayList.class.getName(), ScannedDocument.class.getName(),
+									Date.class.getName()).contains(desc.getName())) {
+								throw new InvalidClassException(desc.getName(), "not a saved document");
+							}
+							return super.resolveClass(desc);
+						}
+					};
 
 					listManager = (ArrayList<Object>) input.readObject();
 
@@ -62,6 +78,13 @@ public class DocumentManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				file.delete();
 			}
 		}

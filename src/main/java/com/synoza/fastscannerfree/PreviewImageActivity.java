@@ -167,6 +167,8 @@ public class PreviewImageActivity extends Activity {
 				// Change bitmap
 				barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null,
 						"Processing Image ...", true);
+				// The view lets go of the bitmap that the worker recycles.
+				mImage.setImageBitmap(null, null, -1, -1);
 				new Thread(new Runnable() {
 					public void run() {
 						changeDocType();
@@ -388,6 +390,8 @@ public class PreviewImageActivity extends Activity {
 		try {
 			barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null,
 					"Processing Image ...", true);
+			// The view lets go of the bitmap that the worker recycles.
+			mImage.setImageBitmap(null, null, -1, -1);
 			new Thread(new Runnable() {
 				public void run() {
 					if (bitmap != null) {
@@ -448,6 +452,8 @@ public class PreviewImageActivity extends Activity {
 		try {
 			barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null, "Rotating Image ...",
 					true);
+			// The view lets go of the bitmap that the worker recycles.
+			mImage.setImageBitmap(null, null, -1, -1);
 			new Thread(new Runnable() {
 				public void run() {
 					// The holder is built from the bitmap before the recycle, because a recycled

@@ -89,8 +89,8 @@ public class AdjustImageActivity extends Activity {
     				ratio = (float) Math.sqrt((float) MaxResolution / res);
     			}
     			
-    			int newWidth = bitmap.getWidth();
-    			int newHeight = bitmap.getHeight();
+    			int newWidth = ImageManagerJNI.originalImage.getImageWidth();
+    			int newHeight = ImageManagerJNI.originalImage.getImageHeight();
     			// Sides are swapped because the worker rotates before it resizes, so the resize
     			// target must already be in the rotated orientation.
     			if (rotate == 90 || rotate == 270) {

@@ -122,6 +122,7 @@ public class PageActivity extends Activity {
 							doc_manager.delelePageFromDocument(currentScannedDoc, currentPageIndex);
 							if( currentPageIndex-1>=0 ) {
 								gotoPreviousImage();
+								updateNextPrevious();
 							} else {
 								bitmap = currentScannedDoc.getPage(currentPageIndex);
 								if (imageMatrix == null)

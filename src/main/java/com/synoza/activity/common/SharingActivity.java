@@ -52,10 +52,11 @@ public class SharingActivity extends Activity {
 	int selectedFileType = 0;
 	
 	/**
-	 * Both fields are static and shared by every instance. currentPage is -1 for the whole
-	 * document or a page index set before launch, and it keeps its last value for later launches.
+	 * handler belongs to this instance, so an export reports to the screen that started it.
+	 * currentPage is static and shared by every instance: -1 for the whole document or a page index
+	 * set before launch, and it keeps its last value for later launches.
 	 */
-	public static Handler handler;
+	public Handler handler;
 	public static int currentPage = -1;
 	
 	@Override
@@ -175,7 +176,7 @@ public class SharingActivity extends Activity {
 	    String type = null;
 	    String extension = MimeTypeMap.getFileExtensionFromUrl(url);
 	    if (extension != null) {	        
-	        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pdf");
+	        type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 	    }
 	    return type;
 	}
@@ -225,6 +226,13 @@ public class SharingActivity extends Activity {
 		startActivity(shareIntent); 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A dialog left showing would outlive this screen's window and fail when the export ends.
+		if (progress != null) progress.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("SimpleDateFormat")
 	private String createEmailSubject() {
 		DocManager doc_manager = DocManager.getInstance();

@@ -34,7 +34,7 @@ public class SharingMultipleItemsActivity extends Activity {
 	
 	List<ResolveInfo>mApps;
 	Intent shareIntent;
-	public static Handler handler;
+	public Handler handler;
 	ProgressDialog progress;
 	public static int currentPage = -1;
 	ArrayList<Uri> uris;
@@ -49,8 +49,8 @@ public class SharingMultipleItemsActivity extends Activity {
 		DocManager.deleteAllPDFFiles();
 		
 		// The handler is built on the main thread, so handleMessage runs there; the worker thread
-		// in sharingAsPDFs sends it a message only after uris is filled, which keeps the dialog
-		// and startActivity calls on the UI thread.
+		// in sharingAsPDFs sends this instance's handler a message only after uris is filled, which
+		// keeps the dialog and startActivity calls on the UI thread.
 		handler = new Handler() {
         	@Override 
 			public void handleMessage(Message msg) {
@@ -122,7 +122,7 @@ public class SharingMultipleItemsActivity extends Activity {
 	    String ext = MimeTypeMap.getFileExtensionFromUrl(url);
 	    if (ext != null) {
 	        MimeTypeMap mime = MimeTypeMap.getSingleton();
-	        type = mime.getMimeTypeFromExtension("pdf");
+	        type = mime.getMimeTypeFromExtension(ext);
 	    }
 	    return type;
 	}
@@ -141,6 +141,13 @@ public class SharingMultipleItemsActivity extends Activity {
 		}).start();
 	    
 	}
+	@Override
+	protected void onDestroy() {
+		// A dialog left showing would outlive this screen's window and fail when the export ends.
+		if (progress != null) progress.dismiss();
+		super.onDestroy();
+	}
+
 	@SuppressLint("InflateParams")
 	public class AppsAdapter extends BaseAdapter {
 
