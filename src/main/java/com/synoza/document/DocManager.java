@@ -393,8 +393,7 @@ public class DocManager {
 						// Characters that are not allowed in file names on common file systems
 						// become '-'. Because the date format already uses '-' for time
 						// separators, a name such as "Bill: A/B" becomes "Bill- A-B".
-						fileName = fileName.replace('/', '-').replace('\\', '-').replace('?', '-').replace('*', '-').replace('<', '-')
-								.replace('>', '-').replace(':', '-').replace('|', '-');
+						fileName = toFileName(fileName);
 						
 				    	int count = 0;
 				    	mediaFile = new File(mediaStorageDir1.getPath(), fileName + ".pdf");            	
@@ -413,8 +412,7 @@ public class DocManager {
 			
 					String fileName = scannedDoc.getDocName()+" "+timeStamp;
 					
-					fileName = fileName.replace('/', '-').replace('\\', '-').replace('?', '-').replace('*', '-').replace('<', '-')
-							.replace('>', '-').replace(':', '-').replace('|', '-');
+					fileName = toFileName(fileName);
 					
 			    	int count = 0;
 			    	mediaFile = new File(mediaStorageDir1.getPath(), fileName + ".pdf");            	
@@ -436,8 +434,7 @@ public class DocManager {
 					String timeStamp = scannedDoc.getCreatedDate(formatter);
 			
 					String fileName = scannedDoc.getDocName()+" "+timeStamp;
-					fileName = fileName.replace('/', '-').replace('\\', '-').replace('?', '-').replace('*', '-').replace('<', '-')
-							.replace('>', '-').replace(':', '-').replace('|', '-');
+					fileName = toFileName(fileName);
 			
 			    	int count = 0;
 			    	mediaFile = new File(mediaStorageDir1.getPath(), fileName + ".pdf");            	
@@ -453,8 +450,7 @@ public class DocManager {
 				String timeStamp = scannedDoc.getCreatedDate(formatter);
 				
 				String fileName = scannedDoc.getDocName()+" "+timeStamp;
-				fileName = fileName.replace('/', '-').replace('\\', '-').replace('?', '-').replace('*', '-').replace('<', '-')
-						.replace('>', '-').replace(':', '-').replace('|', '-');
+				fileName = toFileName(fileName);
 				
 		    	int count = 0;
 		    	mediaFile = new File(mediaStorageDir1.getPath(), fileName + ".pdf");            	

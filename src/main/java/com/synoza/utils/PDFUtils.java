@@ -14,6 +14,8 @@ import com.synoza.document.ScanDoc;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Writes a document's pages into a PDF, one page image per PDF page, to the file that DocManager
@@ -27,11 +29,7 @@ public class PDFUtils {
 	 */
 	public static String createPdf(ScanDoc doc, ContentResolver resolver, int attachmentFileSize) {
 		File pdfFile = DocManager.getPDFFileForScannedDocument(doc);
-		int[] pages = new int[doc.getListOfPages().size()];
-		for (int i = 0; i < pages.length; i++) {
-			pages[i] = i;
-		}
-		return writePdf(pdfFile, doc, pages, resolver, attachmentFileSize);
+		return writePdf(pdfFile, doc.getListOfPages(), resolver, attachmentFileSize);
 	}
 
 	/**
@@ -39,10 +37,11 @@ public class PDFUtils {
 	 */
 	public static String createPdfOnePage(ScanDoc doc, int page, ContentResolver resolver) {
 		File pdfFile = DocManager.getPDFFileForScannedDocument(doc, page);
-		return writePdf(pdfFile, doc, new int[] { page }, resolver, 0);
+		return writePdf(pdfFile, Collections.singletonList(doc.getPagePath(page)), resolver, 0);
 	}
 
-	private static String writePdf(File pdfFile, ScanDoc doc, int[] pages, ContentResolver resolver, int maxSize) {
+	// The pages are given by path, so the document's directory is listed only once.
+	private static String writePdf(File pdfFile, List<String> pagePaths, ContentResolver resolver, int maxSize) {
 		if (pdfFile == null) {
 			return null;
 		}
@@ -50,8 +49,8 @@ public class PDFUtils {
 		document.setMargins(0, 0, 0, 0);
 		try {
 			PdfWriter.getInstance(document, new FileOutputStream(pdfFile));
-			for (int page : pages) {
-				Image image = Image.getInstance(pageAsJpeg(doc, page, resolver, maxSize));
+			for (String pagePath : pagePaths) {
+				Image image = Image.getInstance(pageAsJpeg(pagePath, resolver, maxSize));
 				image.setAbsolutePosition(0, 0);
 				// Each PDF page takes the size of its image.
 				document.setPageSize(new Rectangle(image.getWidth(), image.getHeight()));
@@ -70,8 +69,8 @@ public class PDFUtils {
 		}
 	}
 
-	private static byte[] pageAsJpeg(ScanDoc doc, int page, ContentResolver resolver, int maxSize) {
-		Bitmap bitmap = ImageUtils.getBitmap(Uri.fromFile(new File(doc.getPagePath(page))), 1, resolver);
+	private static byte[] pageAsJpeg(String pagePath, ContentResolver resolver, int maxSize) {
+		Bitmap bitmap = ImageUtils.getBitmap(Uri.fromFile(new File(pagePath)), 1, resolver);
 		int longSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
 		if (maxSize > 0 && longSide > maxSize) {
 			float ratio = (float) maxSize / longSide;
