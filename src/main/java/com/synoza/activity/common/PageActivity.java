@@ -69,18 +69,16 @@ public class PageActivity extends Activity {
 				ImageViewTouchBase.ZOOM_INVALID
 				);
 
-		// The names are crossed. mNextPage holds the "prev" button and steps backwards, and
-		// mPrevPage below holds the "next" button.
-		ImageButton mNextPage = (ImageButton)findViewById(R.id.details_page_prev);
-		mNextPage.setOnClickListener(new View.OnClickListener() {
+		ImageButton mPrevPage = (ImageButton)findViewById(R.id.details_page_prev);
+		mPrevPage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				gotoPreviousImage();
 				updateNextPrevious();
 			}
 		}); 
 
-		ImageButton mPrevPage = (ImageButton)findViewById(R.id.details_page_next);
-		mPrevPage.setOnClickListener(new View.OnClickListener() {
+		ImageButton mNextPage = (ImageButton)findViewById(R.id.details_page_next);
+		mNextPage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				gotoNextImage();
 				updateNextPrevious();
@@ -175,20 +173,20 @@ public class PageActivity extends Activity {
 	 * methods do their own bounds check.
 	 */
 	private void updateNextPrevious() {
-		ImageButton mNextPage = (ImageButton)findViewById(R.id.details_page_prev);
-		ImageButton mPrevPage = (ImageButton)findViewById(R.id.details_page_next);
+		ImageButton mPrevPage = (ImageButton)findViewById(R.id.details_page_prev);
+		ImageButton mNextPage = (ImageButton)findViewById(R.id.details_page_next);
 
-		mNextPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_previous_item));
-		mPrevPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_next_item));
+		mPrevPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_previous_item));
+		mNextPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_next_item));
 
 		DocManager doc_manager = DocManager.getInstance();
 		ScanDoc currentScannedDoc = doc_manager.getCurrentDoc();    	
 
 		if (currentPageIndex==0) {
-			mNextPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_previous_item_disable));	
+			mPrevPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_previous_item_disable));	
 		}
 		if (currentPageIndex==currentScannedDoc.getListOfPages().size()-1) {
-			mPrevPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_next_item_disable));
+			mNextPage.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_next_item_disable));
 		}
 	}
 
