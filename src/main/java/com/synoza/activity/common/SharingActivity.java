@@ -243,14 +243,14 @@ public class SharingActivity extends Activity {
 		return subject;
 	}
     
-    class ViewHendler {
-		TextView  textLable;
+    class ViewHolder {
+		TextView  textLabel;
 		ImageView iconImage;
 
 	}
     
     /**
-     * Rows reuse recycled views, and the ViewHendler in the tag holds the row's label and icon.
+     * Rows reuse recycled views, and the ViewHolder in the tag holds the row's label and icon.
      */
     @SuppressLint("InflateParams")
     public class AppsAdapter extends BaseAdapter {     
@@ -280,24 +280,24 @@ public class SharingActivity extends Activity {
        
     	@Override
     	public View getView(int position, View convertView, ViewGroup parent) {
-    		ViewHendler hendler;
+    		ViewHolder holder;
     		
     		// A row is inflated only when no recycled view is given.
     		if (convertView == null) {
     			  convertView = inflater.inflate(R.layout.sharing_item, null);
-    			  hendler = new ViewHendler();
-    			  hendler.textLable = (TextView) convertView.findViewById(R.id.title);
-    			  hendler.iconImage = (ImageView) convertView.findViewById(R.id.image);
-    			  convertView.setTag(hendler);
+    			  holder = new ViewHolder();
+    			  holder.textLabel = (TextView) convertView.findViewById(R.id.title);
+    			  holder.iconImage = (ImageView) convertView.findViewById(R.id.image);
+    			  convertView.setTag(holder);
     			 } else {
-    				 hendler = (ViewHendler) convertView.getTag();
+    				 holder = (ViewHolder) convertView.getTag();
     			 }
     			 
     			 ResolveInfo entry = mApps.get(position);
     			 
     			 // set the data to be displayed
-    			 hendler.iconImage.setImageDrawable(entry.loadIcon(getPackageManager()));
-    			 hendler.textLable.setText(entry.loadLabel(getPackageManager()));
+    			 holder.iconImage.setImageDrawable(entry.loadIcon(getPackageManager()));
+    			 holder.textLabel.setText(entry.loadLabel(getPackageManager()));
     			 
     			 return convertView;
     		}

@@ -161,23 +161,23 @@ public class SharingMultipleItemsActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ViewHendler hendler;
+			ViewHolder holder;
 			
 			// Rows are recycled; the holder stored in the tag spares repeated findViewById calls
 			// on reused views.
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.sharing_item, null);
-				hendler = new ViewHendler();
-				hendler.textLable = (TextView)convertView.findViewById(R.id.title);
-				hendler.iconImage = (ImageView)convertView.findViewById(R.id.image);
-				convertView.setTag(hendler);
+				holder = new ViewHolder();
+				holder.textLabel = (TextView)convertView.findViewById(R.id.title);
+				holder.iconImage = (ImageView)convertView.findViewById(R.id.image);
+				convertView.setTag(holder);
 			} else {
-				hendler = (ViewHendler)convertView.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			ResolveInfo resolveInfo = mApps.get(position);
 			
-			hendler.iconImage.setImageDrawable(resolveInfo.loadIcon(getPackageManager()));
-			hendler.textLable.setText(resolveInfo.loadLabel(getPackageManager()));
+			holder.iconImage.setImageDrawable(resolveInfo.loadIcon(getPackageManager()));
+			holder.textLabel.setText(resolveInfo.loadLabel(getPackageManager()));
 			
 			return convertView;
 		}
@@ -198,9 +198,9 @@ public class SharingMultipleItemsActivity extends Activity {
 			return position;
 		}
 		
-		class ViewHendler {
+		class ViewHolder {
 			ImageView iconImage;
-			TextView textLable;
+			TextView textLabel;
 		}
 	}
 }
