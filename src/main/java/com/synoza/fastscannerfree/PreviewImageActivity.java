@@ -168,7 +168,7 @@ public class PreviewImageActivity extends Activity {
 				barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null,
 						"Processing Image ...", true);
 				// The view lets go of the bitmap that the worker recycles.
-				mImage.setImageBitmap(null, null, -1, -1);
+				mImage.setImageBitmap(null, null, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);
 				new Thread(new Runnable() {
 					public void run() {
 						changeDocType();
@@ -391,7 +391,7 @@ public class PreviewImageActivity extends Activity {
 			barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null,
 					"Processing Image ...", true);
 			// The view lets go of the bitmap that the worker recycles.
-			mImage.setImageBitmap(null, null, -1, -1);
+			mImage.setImageBitmap(null, null, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);
 			new Thread(new Runnable() {
 				public void run() {
 					if (bitmap != null) {
@@ -453,7 +453,7 @@ public class PreviewImageActivity extends Activity {
 			barProgressDialog = ProgressDialog.show(PreviewImageActivity.this, null, "Rotating Image ...",
 					true);
 			// The view lets go of the bitmap that the worker recycles.
-			mImage.setImageBitmap(null, null, -1, -1);
+			mImage.setImageBitmap(null, null, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);
 			new Thread(new Runnable() {
 				public void run() {
 					// The holder is built from the bitmap before the recycle, because a recycled
@@ -567,7 +567,7 @@ public class PreviewImageActivity extends Activity {
 
 			// imageMatrix is only ever set to a fresh Matrix, so isIdentity() is true and null is
 			// passed.
-			mImage.setImageBitmap(bitmap, imageMatrix.isIdentity() ? null : imageMatrix, -1, -1);
+			mImage.setImageBitmap(bitmap, imageMatrix.isIdentity() ? null : imageMatrix, ImageViewTouchBase.ZOOM_INVALID, ImageViewTouchBase.ZOOM_INVALID);
 		}
 	};
 }
