@@ -137,18 +137,18 @@ public class DocManager {
      * folderName changes only on the attempt that exits the loop.
      */
     public static String generateFolderName(String defaultName){
-    	String idlesFoldePath = Environment.getExternalStorageDirectory().getPath() + File.separator+ DocManager.APP_NAME +  File.separator + DocManager.FOLDER_NAME;
+    	String foldersPath = Environment.getExternalStorageDirectory().getPath() + File.separator+ DocManager.APP_NAME +  File.separator + DocManager.FOLDER_NAME;
     	
 		String folderName = defaultName;
-		File f = new File(idlesFoldePath, folderName);
+		File f = new File(foldersPath, folderName);
 		int count = 0;
 		while (f.exists()) {
 			count++;
 			String tmpName = folderName + "(" + count + ")";
-			f = new File(idlesFoldePath, tmpName);
+			f = new File(foldersPath, tmpName);
 			if(!f.exists()) folderName = tmpName;		
 		}
-    	return new String(folderName);
+    	return folderName;
     }
     
     /**

@@ -77,10 +77,9 @@ public class AdjustImageActivity extends Activity {
     				bitmap.recycle();
     				System.gc();
     			}
-    			int res = 0;
 				int MaxResolution = AppController.MAX_RESOLUTION_SUPPORT;
 
-				res = ImageManagerJNI.originalImage.getImageWidth() * ImageManagerJNI.originalImage.getImageHeight();
+				int res = ImageManagerJNI.originalImage.getImageWidth() * ImageManagerJNI.originalImage.getImageHeight();
     			float ratio = 1;
     			// Caps the pixel count at MAX_RESOLUTION_SUPPORT and keeps the aspect by scaling
     			// both sides by the square root. For example, 4000x3000 = 12,000,000 pixels gives

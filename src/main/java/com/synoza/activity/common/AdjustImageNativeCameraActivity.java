@@ -47,10 +47,9 @@ public class AdjustImageNativeCameraActivity extends Activity {
  
 	    	try {
 			
-			int res = 0;
 			int MaxResolution = AppController.MAX_RESOLUTION_SUPPORT;
 
-			res = ImageManagerJNI.originalImage.getImageWidth() * ImageManagerJNI.originalImage.getImageHeight();
+			int res = ImageManagerJNI.originalImage.getImageWidth() * ImageManagerJNI.originalImage.getImageHeight();
 			float ratio = 1;
 			// Same cap as in AdjustImageActivity. For example, 3264x2448 = 7,990,272 pixels gives
 			// a ratio of about 0.791, or about 2581x1936.

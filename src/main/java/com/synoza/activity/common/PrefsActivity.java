@@ -23,7 +23,7 @@ public class PrefsActivity extends PreferenceActivity  {
 		
 		addPreferencesFromResource(R.xml.prefs);	
 		
-		Preference helpPref = (Preference) findPreference("helpKey");
+		Preference helpPref = findPreference("helpKey");
 		helpPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		      public boolean onPreferenceClick(Preference preference) {
 		    	 
@@ -35,7 +35,7 @@ public class PrefsActivity extends PreferenceActivity  {
 		      }
 		    });
 		
-		Preference askQuestionPref = (Preference) findPreference("askQuestionKey");
+		Preference askQuestionPref = findPreference("askQuestionKey");
 		askQuestionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 		      public boolean onPreferenceClick(Preference preference) {
 		    	  Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -72,7 +72,7 @@ public class PrefsActivity extends PreferenceActivity  {
 		      }
 		});
 		
-		Preference attachFileSizeRef = (Preference) findPreference("attachFileSizeKey");	
+		Preference attachFileSizeRef = findPreference("attachFileSizeKey");	
 		// Set summary to be the user-description for the selected value
 		if(attachFileSizeRef instanceof ListPreference){
 			ListPreference listPref = (ListPreference)attachFileSizeRef;
